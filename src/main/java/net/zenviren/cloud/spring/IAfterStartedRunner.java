@@ -1,0 +1,6 @@
+package net.zenviren.cloud.spring;
+
+public interface IAfterStartedRunner {
+
+    void runAfterStarted();
+}
