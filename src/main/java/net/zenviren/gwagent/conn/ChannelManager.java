@@ -55,8 +55,9 @@ public class ChannelManager implements IChannelManager {
             log.warn("设备未连接，丢弃下行消息！simNo=" + record.key());
             return;
         }
+        byte[] b = record.value();
         DeviceMsg dm = DeviceMsgBuilder.build(record.key(), 1, IChannelManager.getDevConnectionExtFromChannel(ch)
-                .getVersion(), null, null, 0, new ByteArrayMsg(record.value()));
+                .getVersion(), null, null, (b[1] & 0xFF) << 8 | b[2] & 0xFF, new ByteArrayMsg(b));
         sendToDevice(ch, record.key(), dm, "平台下发");
     }
 }
