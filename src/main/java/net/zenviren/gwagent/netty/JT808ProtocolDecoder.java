@@ -29,7 +29,7 @@ public class JT808ProtocolDecoder extends ByteToMessageDecoder {
 
     private static final Logger log = LoggerFactory.getLogger(JT808ProtocolDecoder.class);
 
-    private boolean transferOrgData;// 是否转发到下游的的原始数据
+    private boolean transferOrgData;// 是否转发到下游的原始数据
 
     public JT808ProtocolDecoder(boolean transferOrgData) {
         this.transferOrgData = transferOrgData;
@@ -49,7 +49,7 @@ public class JT808ProtocolDecoder extends ByteToMessageDecoder {
 
         int pos = in.readerIndex();
 
-        for (int i = pos + 0; i < pos + count; i++) {
+        for (int i = pos; i < pos + count; i++) {
             byte tag = in.getByte(i);
 
             // 查找0x7e，标识符，是包的分割符
